@@ -36,7 +36,7 @@ public class PhotoLoaderEngine {
             displayToView(imagePath, bitmap, imageView);
         } else {
             // On a cache miss, the listener gets no further callback from this method.
-            ImageUtil.loadImage("file://" + imagePath, imageView, null);
+            top.talvenia.guide.util.ImageUtil.loadImage("file://" + imagePath, imageView, null);
         }
     }
 

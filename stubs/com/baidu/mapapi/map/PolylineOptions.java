@@ -1,0 +1,33 @@
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stand-in for the Baidu map SDK's PolylineOptions. */
+public class PolylineOptions extends OverlayOptions {
+	private List<LatLng> points = new ArrayList<LatLng>();
+	private int width = 5;
+	private int color = 0xFF000000;
+
+	public PolylineOptions width(int width) {
+		this.width = width;
+		return this;
+	}
+
+	public PolylineOptions color(int color) {
+		this.color = color;
+		return this;
+	}
+
+	public PolylineOptions points(List<LatLng> points) {
+		this.points = new ArrayList<LatLng>(points);
+		return this;
+	}
+
+	@Override
+	Overlay getOverlay() {
+		return new Polyline(points, width, color);
+	}
+}

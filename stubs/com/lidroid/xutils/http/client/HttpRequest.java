@@ -1,0 +1,9 @@
+package com.lidroid.xutils.http.client;
+
+/** Stand-in for xUtils 2's HttpRequest: only its HttpMethod enum is used. */
+public class HttpRequest {
+
+	public enum HttpMethod {
+		GET, POST
+	}
+}

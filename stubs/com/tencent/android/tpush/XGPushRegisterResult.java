@@ -1,0 +1,8 @@
+package com.tencent.android.tpush;
+
+/**
+ * Stand-in for XG push's result of a finished registration;
+ * the app's receiver only takes it in a callback's signature.
+ */
+public class XGPushRegisterResult {
+}
