@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for xUtils 2's HttpUtils: sends the request on a background thread with
@@ -25,7 +26,14 @@ import java.net.URL;
  * body read as UTF-8. A status of 300 or more is a failure whose exception code is that status.
  */
 public class HttpUtils {
+	// requests sent whose callback has not run yet
+	private static final AtomicInteger pending = new AtomicInteger();
 	private int soTimeout = 15000;
+
+	/** How many requests are still waiting for their callback (for tests: the network is idle at 0). */
+	public static int pending() {
+		return pending.get();
+	}
 
 	public HttpUtils configSoTimeout(int soTimeout) {
 		this.soTimeout = soTimeout;
@@ -33,7 +41,17 @@ public class HttpUtils {
 	}
 
 	public void send(final HttpMethod method, final String url, final RequestParams params, final RequestCallBack<String> callBack) {
-		final Handler handler = new Handler(Looper.getMainLooper());
+		final Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void dispatchMessage(android.os.Message msg) {
+				try {
+					super.dispatchMessage(msg);
+				} finally {
+					pending.decrementAndGet();
+				}
+			}
+		};
+		pending.incrementAndGet();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
