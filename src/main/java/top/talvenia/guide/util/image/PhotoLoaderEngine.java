@@ -8,6 +8,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
+import top.talvenia.guide.util.ImageUtil;
+
 public class PhotoLoaderEngine {
     /**
      * Weak references let the collector clear entries, and getCache then returns null.
@@ -36,7 +38,7 @@ public class PhotoLoaderEngine {
             displayToView(imagePath, bitmap, imageView);
         } else {
             // On a cache miss, the listener gets no further callback from this method.
-            top.talvenia.guide.util.ImageUtil.loadImage("file://" + imagePath, imageView, null);
+            ImageUtil.loadImage("file://" + imagePath, imageView, null);
         }
     }
 
