@@ -1,19 +1,14 @@
 package top.talvenia.guide;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-
-import org.robolectric.RuntimeEnvironment;
+import android.widget.EditText;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -22,19 +17,17 @@ import top.talvenia.guide.activity.MainActivity;
 import top.talvenia.guide.activity.WelcomeActivity;
 
 /**
- * The README's start command: launches the manifest's launcher activity under Robolectric, as Android would,
- * follows the screens it opens and saves a PNG of each under target/start/.
+ * The README's start command: starts the backend stand-in (AppTest), launches the manifest's launcher activity
+ * under Robolectric, as Android would, follows the screens it opens, logs in with a guide account the stand-in
+ * holds and saves a PNG of each screen under target/start/.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
-public class AppStart {
+public class AppStart extends AppTest {
     private final File dir = new File(System.getProperty("start.dir", "target/start"));
 
     @Test
     public void start() throws Exception {
-        Screens.signApp();
-        Application app = RuntimeEnvironment.getApplication();
+        server.addGuide("13800000001", "secret", "张导", 10);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
@@ -49,7 +42,15 @@ public class AppStart {
         Screens.save(Screens.next(WelcomeActivity.class), dir, "2-welcome");
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Screens.save(Screens.next(MainActivity.class), dir, "3-main");
-        Screens.save(Screens.next(LoginActivity.class), dir, "4-login");
+        LoginActivity login = Screens.next(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.loginaccount)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.loginpassword)).setText("secret");
+        Screens.save(login, dir, "4-login");
+        login.btnClick(null);
+        waitForStarted();
+        Activity main = Screens.next(MainActivity.class);
+        waitForNetwork();
+        Screens.save(main, dir, "5-main");
         System.out.println("screens saved under " + dir.getAbsolutePath());
     }
 }
