@@ -233,7 +233,7 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 									} else {
 										adapter.notifyDataSetChanged();
 									}
-									if (orderListBeans.size() < length) {
+									if (beans.size() < length) {
 										if (start == 0) {
 											listView.removeFooterView(footView);
 										} else {

@@ -140,9 +140,8 @@ public class MyPlayRouteActivity extends BaseActivity {
 									} else {
 										adapter.notifyDataSetChanged();
 									}
-									// The size checked is the total collected so far, not the page
-									// size.
-									if (routeBeans.size() < length) {//全部加载完
+									// A page shorter than length is the last one.
+									if (beans.size() < length) {//全部加载完
 										if (start == 0) {
 											listView.removeFooterView(footView);
 										} else {
@@ -191,6 +190,9 @@ public class MyPlayRouteActivity extends BaseActivity {
 	}
 
 	private void setData() {
+		// A reload after an empty list (update()) shows the list again.
+		textview_no_data.setVisibility(View.GONE);
+		listView.setVisibility(View.VISIBLE);
 		adapter = new MyRouteAdapter(MyPlayRouteActivity.this, routeBeans);
 		listView.setAdapter(adapter);
 		listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);

@@ -118,9 +118,8 @@ public class PastTripActivity extends BaseActivity implements AdapterView.OnItem
 									} else {
 										adapter.notifyDataSetChanged();
 									}
-									// The count is the total collected, so this is true only when
-									// the first page holds fewer than length orders.
-									if (orderListBeans.size() < length) {//全部加载完了
+									// A page shorter than length is the last one.
+									if (beans.size() < length) {//全部加载完了
 										if (start == 0) {
 											listView.removeFooterView(footView);
 										} else {

@@ -140,8 +140,8 @@ public class PastTripDetailActivity extends BaseActivity {
 		
 		tv_tourist_name.setText(bean.getUsername());
 		
-		// A guidescore of zero shows as not rated.
-		if(bean.getGuidescore()==0){
+		// The guide's own score of the tourist; zero shows as not rated.
+		if(bean.getUserscore()==0){
 			tv_tourist_score.setText("未评价 ");
 		}else{
 			tv_tourist_score.setText("您已评价 "+bean.getUserscore()+"星");
