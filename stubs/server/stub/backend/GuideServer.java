@@ -19,8 +19,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +35,6 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -41,8 +42,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import org.apache.commons.fileupload.FileItemIterator;
+import org.apache.commons.fileupload.FileItemStream;
+import org.apache.commons.fileupload.FileUpload;
+import org.apache.commons.fileupload.FileUploadException;
+import org.apache.commons.fileupload.RequestContext;
 
 public class GuideServer {
 	private static final DateTimeFormatter FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -316,52 +321,43 @@ public class GuideServer {
 	}
 
 	/**
-	 * Splits a multipart/form-data body: a text part goes into in as its text, a file part as its
-	 * file name, with its bytes in files.
+	 * Splits a multipart/form-data body with Commons FileUpload: a text part goes into in as its
+	 * text, a file part as its file name, with its bytes in files.
 	 */
-	private static void readParts(byte[] body, String contentType, JsonObject in, Map<String, byte[]> files) {
-		String boundary = contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()).split(";")[0]
-				.replace("\"", "").trim();
-		byte[] b = new byte[body.length + 2];
-		b[0] = '\r';
-		b[1] = '\n';
-		System.arraycopy(body, 0, b, 2, body.length);
-		byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-		int at = indexOf(b, delimiter, 0);
-		while (at >= 0 && at + delimiter.length + 2 <= b.length && b[at + delimiter.length] != '-') {
-			int start = at + delimiter.length + 2;
-			int next = indexOf(b, delimiter, start);
-			int headEnd = indexOf(b, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-			if (next < 0 || headEnd < 0) {
-				break;
-			}
-			String head = new String(b, start, headEnd - start, StandardCharsets.UTF_8);
-			byte[] content = Arrays.copyOfRange(b, headEnd + 4, next);
-			Matcher name = Pattern.compile("[^e]name=\"([^\"]*)\"").matcher(head);
-			Matcher fileName = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
-			if (name.find()) {
-				if (fileName.find()) {
-					in.addProperty(name.group(1), fileName.group(1));
-					files.put(name.group(1), content);
+	private static void readParts(final byte[] body, final String contentType, JsonObject in, Map<String, byte[]> files)
+			throws IOException {
+		try {
+			FileItemIterator parts = new FileUpload().getItemIterator(new RequestContext() {
+				public String getCharacterEncoding() {
+					return "UTF-8";
+				}
+
+				public String getContentType() {
+					return contentType;
+				}
+
+				@Deprecated
+				public int getContentLength() {
+					return body.length;
+				}
+
+				public InputStream getInputStream() {
+					return new ByteArrayInputStream(body);
+				}
+			});
+			while (parts.hasNext()) {
+				FileItemStream item = parts.next();
+				byte[] content = item.openStream().readAllBytes();
+				if (item.isFormField()) {
+					in.addProperty(item.getFieldName(), new String(content, StandardCharsets.UTF_8));
 				} else {
-					in.addProperty(name.group(1), new String(content, StandardCharsets.UTF_8));
+					in.addProperty(item.getFieldName(), item.getName());
+					files.put(item.getFieldName(), content);
 				}
 			}
-			at = next;
+		} catch (FileUploadException e) {
+			throw new IOException(e);
 		}
-	}
-
-	private static int indexOf(byte[] b, byte[] what, int from) {
-		for (int i = from; i + what.length <= b.length; i++) {
-			int j = 0;
-			while (j < what.length && b[i + j] == what[j]) {
-				j++;
-			}
-			if (j == what.length) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	/** The data of one request, null for an unknown path. */
