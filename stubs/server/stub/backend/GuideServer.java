@@ -3,7 +3,7 @@
  * (Constant.urlBase + path, a JSON body or a multipart upload in, {code, msg, data} out) from state
  * held in memory, and serves uploaded files back with GET /files/NAME. Methods below stand in for
  * what the server's other sides do: the tourist app (placeOrder, moveTourist, cancelByTourist,
- * payOrder, rateGuide), the SMS gateway (lastSmsCode) and the back office (addGuide,
+ * payOrder), the SMS gateway (lastSmsCode) and the back office (addGuide,
  * publishClientVersion, addMessage, settleDrawback). The push texts those methods return are what
  * the XG push would carry to the guide's PushReceiver.
  */
@@ -238,15 +238,6 @@ public class GuideServer {
 		push.addProperty("orderid", orderid);
 		push.addProperty("amount", o.realpay);
 		return push.toString();
-	}
-
-	/** The tourist rates the guide of an ended trip. */
-	public synchronized void rateGuide(String orderid, float score) {
-		State.Order o = orders.get(orderid);
-		o.guidescore = score;
-		State.Guide g = guides.get(o.guidephone);
-		g.scorenum++;
-		g.scoresum += Math.round(score);
 	}
 
 	// ---- HTTP ----

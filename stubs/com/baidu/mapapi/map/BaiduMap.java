@@ -27,7 +27,6 @@ public class BaiduMap {
 	private MapStatus mapStatus = new MapStatus(new LatLng(0, 0), 12.0f);
 	private boolean myLocationEnabled;
 	private MyLocationData locationData;
-	private MyLocationConfiguration locationConfiguration;
 	private OnMapClickListener onMapClickListener;
 	private OnMarkerClickListener onMarkerClickListener;
 
@@ -78,25 +77,12 @@ public class BaiduMap {
 		this.myLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public void setMyLocationData(MyLocationData data) {
 		this.locationData = data;
 		mapView.invalidate();
 	}
 
-	public MyLocationData getLocationData() {
-		return locationData;
-	}
-
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-		this.locationConfiguration = configuration;
-	}
-
-	public MyLocationConfiguration getLocationConfiguration() {
-		return locationConfiguration;
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {

@@ -22,7 +22,6 @@ public class StatLbsClient {
     private final List<StatLbsRequestOption> requests = Collections.synchronizedList(new ArrayList<StatLbsRequestOption>());
     private StatUser user;
     private StatLbsRegisterOption registerOption;
-    private StatLbsClearOption clearOption;
     private boolean started;
 
     public StatLbsClient(Looper looper) {
@@ -60,7 +59,6 @@ public class StatLbsClient {
     // clear: drops the requests taken so far
     static void access$4900(StatLbsClient client, StatLbsClearOption option) {
         client.requests.clear();
-        client.clearOption = option;
         client.calls.add("clear");
     }
 
@@ -104,10 +102,6 @@ public class StatLbsClient {
 
     public List<StatLbsRequestOption> getRequests() {
         return requests;
-    }
-
-    public StatLbsClearOption getClearOption() {
-        return clearOption;
     }
 
     public boolean isStarted() {
