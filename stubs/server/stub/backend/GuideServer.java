@@ -583,13 +583,15 @@ public class GuideServer {
 					week += each.amount;
 				}
 			}
-			out.addProperty("amount", available(g));
+			State.Drawback pending = pendingDrawback(g);
+			// while a withdrawal waits, the amount shown under 已提现 is that withdrawal's
+			out.addProperty("amount", pending != null ? pending.amount : available(g));
 			out.addProperty("thisweekamount", week);
-			out.addProperty("already_drawed", pendingDrawback(g));
+			out.addProperty("already_drawed", pending != null);
 			out.addProperty("can_draw", isFriday());
 			return out;
 		case "/api/guide/submit_drawback_request":
-			if (pendingDrawback(g)) {
+			if (pendingDrawback(g) != null) {
 				throw new Refusal(-1, "已有提现在审核中");
 			}
 			if (!isFriday()) {
@@ -725,13 +727,13 @@ public class GuideServer {
 		return sum;
 	}
 
-	private boolean pendingDrawback(State.Guide g) {
+	private State.Drawback pendingDrawback(State.Guide g) {
 		for (State.Drawback d : g.drawbacks) {
 			if (d.status == 0) {
-				return true;
+				return d;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	private boolean isFriday() {

@@ -3,8 +3,6 @@ package com.baidu.mapapi.map;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Display;
@@ -16,17 +14,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the Baidu map SDK's BaiduMap: keeps the overlays, the map status and the user's
- * location data, draws them into its MapView (Web Mercator around the status target) and
- * snapshots that view. performMapClick and performMarkerClick stand for the user's taps.
+ * Stand-in for the Baidu map SDK's BaiduMap: keeps the overlays and the map status, and
+ * snapshots its MapView's own plain drawing; it renders no map.
+ * performMapClick and performMarkerClick stand for the user's taps.
  */
 public class BaiduMap {
 	private final MapView mapView;
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final UiSettings uiSettings = new UiSettings();
 	private MapStatus mapStatus = new MapStatus(new LatLng(0, 0), 12.0f);
-	private boolean myLocationEnabled;
-	private MyLocationData locationData;
 	private OnMapClickListener onMapClickListener;
 	private OnMarkerClickListener onMarkerClickListener;
 
@@ -51,13 +47,11 @@ public class BaiduMap {
 	public Overlay addOverlay(OverlayOptions options) {
 		Overlay overlay = options.getOverlay();
 		overlays.add(overlay);
-		mapView.invalidate();
 		return overlay;
 	}
 
 	public void clear() {
 		overlays.clear();
-		mapView.invalidate();
 	}
 
 	public List<Overlay> getOverlays() {
@@ -66,20 +60,17 @@ public class BaiduMap {
 
 	public void animateMapStatus(MapStatusUpdate update) {
 		mapStatus = update.applyTo(mapStatus);
-		mapView.invalidate();
 	}
 
 	public MapStatus getMapStatus() {
 		return mapStatus;
 	}
 
+	// 本地图不显示定位点
 	public void setMyLocationEnabled(boolean enabled) {
-		this.myLocationEnabled = enabled;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
-		this.locationData = data;
-		mapView.invalidate();
 	}
 
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
@@ -128,48 +119,5 @@ public class BaiduMap {
 				callback.onSnapshotReady(bitmap);
 			}
 		});
-	}
-
-	void draw(Canvas canvas, int w, int h) {
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setStrokeCap(Paint.Cap.ROUND);
-		for (Overlay overlay : overlays) {
-			if (overlay instanceof Polyline) {
-				Polyline line = (Polyline) overlay;
-				paint.setColor(line.getColor());
-				paint.setStrokeWidth(line.getWidth());
-				List<LatLng> points = line.getPoints();
-				for (int i = 1; i < points.size(); i++) {
-					PointF a = toScreen(points.get(i - 1), w, h);
-					PointF b = toScreen(points.get(i), w, h);
-					canvas.drawLine(a.x, a.y, b.x, b.y, paint);
-				}
-			} else if (overlay instanceof Marker) {
-				Marker marker = (Marker) overlay;
-				Bitmap icon = marker.getIcon() == null ? null : marker.getIcon().getBitmap();
-				if (icon != null) {
-					PointF p = toScreen(marker.getPosition(), w, h);
-					canvas.drawBitmap(icon, p.x - icon.getWidth() / 2f, p.y - icon.getHeight(), null);
-				}
-			}
-		}
-		if (myLocationEnabled && locationData != null) {
-			PointF p = toScreen(new LatLng(locationData.latitude, locationData.longitude), w, h);
-			paint.setColor(0xFF3385FF);
-			canvas.drawCircle(p.x, p.y, 12, paint);
-		}
-	}
-
-	// 256像素的世界图在zoom级放大2^zoom倍
-	private PointF toScreen(LatLng point, int w, int h) {
-		double pixelsPerDegree = 256 * Math.pow(2, mapStatus.zoom) / 360;
-		LatLng target = mapStatus.target;
-		float x = (float) (w / 2 + (point.longitude - target.longitude) * pixelsPerDegree);
-		float y = (float) (h / 2 - (mercator(point.latitude) - mercator(target.latitude)) * pixelsPerDegree);
-		return new PointF(x, y);
-	}
-
-	private static double mercator(double latitude) {
-		return Math.toDegrees(Math.log(Math.tan(Math.PI / 4 + Math.toRadians(latitude) / 2)));
 	}
 }

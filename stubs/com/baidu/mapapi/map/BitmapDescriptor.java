@@ -1,16 +1,5 @@
 package com.baidu.mapapi.map;
 
-import android.graphics.Bitmap;
-
-/** Stand-in for the Baidu map SDK's BitmapDescriptor: the bitmap of a marker icon. */
+/** Stand-in for the Baidu map SDK's BitmapDescriptor: a marker icon, which this map does not draw. */
 public class BitmapDescriptor {
-	private final Bitmap bitmap;
-
-	BitmapDescriptor(Bitmap bitmap) {
-		this.bitmap = bitmap;
-	}
-
-	public Bitmap getBitmap() {
-		return bitmap;
-	}
 }

@@ -1,15 +1,14 @@
 package com.baidu.mapapi.map;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ZoomControls;
 
 /**
- * Stand-in for the Baidu map SDK's MapView: a FrameLayout that draws its BaiduMap under its
- * children, the first of which is the map's ZoomControls.
+ * Stand-in for the Baidu map SDK's MapView: a plain FrameLayout holding its BaiduMap; its first
+ * child is the map's ZoomControls.
  */
 public class MapView extends FrameLayout {
 	private final BaiduMap map = new BaiduMap(this);
@@ -27,12 +26,6 @@ public class MapView extends FrameLayout {
 
 	public BaiduMap getMap() {
 		return map;
-	}
-
-	@Override
-	protected void dispatchDraw(Canvas canvas) {
-		map.draw(canvas, getWidth(), getHeight());
-		super.dispatchDraw(canvas);
 	}
 
 	// 没有要暂停或释放的渲染线程

@@ -2,10 +2,9 @@ package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-/** Stand-in for the Baidu map SDK's MarkerOptions. */
+/** Stand-in for the Baidu map SDK's MarkerOptions; the icon is not drawn. */
 public class MarkerOptions extends OverlayOptions {
 	private LatLng position;
-	private BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -13,12 +12,11 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	@Override
 	Overlay getOverlay() {
-		return new Marker(position, icon);
+		return new Marker(position);
 	}
 }

@@ -4,27 +4,15 @@ import com.baidu.mapapi.model.LatLng;
 
 import java.util.List;
 
-/** Stand-in for the Baidu map SDK's Polyline: a line through points, width in pixels, ARGB colour. */
+/** Stand-in for the Baidu map SDK's Polyline: a line through points. */
 public class Polyline extends Overlay {
 	private final List<LatLng> points;
-	private final int width;
-	private final int color;
 
-	Polyline(List<LatLng> points, int width, int color) {
+	Polyline(List<LatLng> points) {
 		this.points = points;
-		this.width = width;
-		this.color = color;
 	}
 
 	public List<LatLng> getPoints() {
 		return points;
-	}
-
-	public int getWidth() {
-		return width;
-	}
-
-	public int getColor() {
-		return color;
 	}
 }

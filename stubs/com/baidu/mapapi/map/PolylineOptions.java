@@ -5,19 +5,15 @@ import com.baidu.mapapi.model.LatLng;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the Baidu map SDK's PolylineOptions. */
+/** Stand-in for the Baidu map SDK's PolylineOptions; width and colour are not drawn. */
 public class PolylineOptions extends OverlayOptions {
 	private List<LatLng> points = new ArrayList<LatLng>();
-	private int width = 5;
-	private int color = 0xFF000000;
 
 	public PolylineOptions width(int width) {
-		this.width = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 
@@ -28,6 +24,6 @@ public class PolylineOptions extends OverlayOptions {
 
 	@Override
 	Overlay getOverlay() {
-		return new Polyline(points, width, color);
+		return new Polyline(points);
 	}
 }

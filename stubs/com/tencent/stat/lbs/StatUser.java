@@ -1,16 +1,10 @@
 package com.tencent.stat.lbs;
 
 /**
- * Stand-in for the LBS statistics SDK's user: the id the statistics are kept under.
+ * Stand-in for the LBS statistics SDK's user, made from the id the statistics are kept under.
  */
 public class StatUser {
-    private final String uid;
 
     public StatUser(String uid) {
-        this.uid = uid;
-    }
-
-    public String getUid() {
-        return uid;
     }
 }

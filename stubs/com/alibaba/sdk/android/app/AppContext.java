@@ -16,7 +16,7 @@ public class AppContext {
     private final Map<Class<?>, Map<String, String>> properties = new HashMap<Class<?>, Map<String, String>>();
 
     public void startPlugin(PluginSyncLifecycleAdapter plugin) throws PluginLifecycleException {
-        plugin.syncStart(this, new PluginContext(plugin.getClass().getName()));
+        plugin.syncStart(this, new PluginContext());
     }
 
     public synchronized void registerService(Class<?>[] types, Object service, Map<String, String> serviceProperties) {

@@ -47,14 +47,4 @@ public class HttpDns implements HttpDnsService {
         }
         return null;
     }
-
-    @Override
-    public String getIpByHostAsync(String host) {
-        String ip = cachedIp(host);
-        if (ip == null) {
-            HttpDnsCacheTable.getInstance().addHostToQuery(host);
-            HttpDnsTools.httpDnsRequest(ThreadType.HTTPDNSREQUEST_QUERY);
-        }
-        return ip;
-    }
 }

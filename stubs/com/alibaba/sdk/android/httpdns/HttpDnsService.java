@@ -6,7 +6,4 @@ package com.alibaba.sdk.android.httpdns;
 public interface HttpDnsService {
     // Waits for the server's answer when the host has no unexpired IP; null when none came.
     String getIpByHost(String host);
-
-    // Answers from the cache only; a missing or expired host is queried for next time.
-    String getIpByHostAsync(String host);
 }

@@ -1744,7 +1744,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 		timer.schedule(task, CHARGE_INTERVAL, CHARGE_INTERVAL);
 	}
 
-	private void startTask1() {
+	public void startTask1() {
 		Log.d("xiaxia", "startTask1");
 		cancelTask1();
 		inittask1();

@@ -116,6 +116,7 @@ public class PushReceiver extends XGPushBaseReceiver {
             Toast.makeText(context, "游客取消订单", Toast.LENGTH_SHORT).show();
             Log.d("guide_debug", "usercancelorder" + "===content===" + content);
             MainActivity.mainActivity.clearAll();
+            MainActivity.mainActivity.startTask1();
         } else {
             // Any other title, including null, only shows a toast.
             Toast.makeText(context, "push类型不对", Toast.LENGTH_SHORT).show();

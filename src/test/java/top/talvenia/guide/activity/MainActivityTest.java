@@ -205,6 +205,7 @@ public class MainActivityTest extends AppTest {
         guide.guide_head_pic = "file://" + pic.getPath();
         open();
         DrawerLayout drawer = (DrawerLayout) view(R.id.drawer_layout);
+        assertNotNull(view(R.id.btn_title_tool).getBackground());
         click(R.id.btn_title_tool);
         for (int i = 0; i < 30; i++) {
             drawer.computeScroll();
@@ -433,6 +434,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("收到付款", toast());
         push("other", "{}");
         assertEquals("push类型不对", toast());
+        int tasks = timer.tasks.size();
         push("usercancelorder", server.cancelByTourist(id));
         assertEquals("游客取消订单", toast());
         assertNull(Constant.ORDERID);
@@ -440,7 +442,14 @@ public class MainActivityTest extends AppTest {
         assertTrue(map().getOverlays().isEmpty());
         assertEquals(View.GONE, shown(R.id.ll_tourist_head));
         assertEquals(View.GONE, shown(R.id.rl_start_trip));
-        allStopped();
+        for (int i = 0; i < tasks; i++) {
+            assertTrue(stopped(i));
+        }
+        // idle reporting (task1) starts again
+        assertEquals(10000L, (long) timer.periods.get(tasks));
+        fix(30.1, 120.1);
+        tick(10000);
+        assertEquals("30.1", guide.latitude);
 
         State.Order o = server.order(orderid(server.placeOrder(PHONE, "王游", "13900000003", 30.02, 120.03)));
         o.status = State.ON_TRIP;

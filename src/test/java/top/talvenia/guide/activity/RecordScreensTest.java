@@ -244,7 +244,8 @@ public class RecordScreensTest extends AppTest {
 				+ text(progress, R.id.tv_status));
 
 		income = open(R.id.ll_income, IncomeActivity.class);
-		assertEquals("已 查看提现进度", text(income, R.id.tv_isdraw) + " " + text(income, R.id.getMoneyOut));
+		assertEquals("已 78.0 查看提现进度", text(income, R.id.tv_isdraw) + " " + text(income, R.id.tv_total) + " "
+				+ text(income, R.id.getMoneyOut));
 		income.findViewById(R.id.getMoneyOut).performClick();
 		Screens.next(WithdrawCashProgressActivity.class);
 

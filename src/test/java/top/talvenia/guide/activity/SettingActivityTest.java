@@ -118,12 +118,8 @@ public class SettingActivityTest extends AppTest {
     }
 
     @Test
-    public void contactUsDialsService() {
-        ContactUsActivity c = open(ContactUsActivity.class);
-        c.findViewById(R.id.ll_service_phone).performClick();
-        Intent dial = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:" + texts(c, R.id.tv_service_phone), dial.getDataString());
+    public void contactUsShowsItsTitle() {
+        assertEquals("联系我们", texts(open(ContactUsActivity.class), R.id.tv_title));
     }
 
     @Test

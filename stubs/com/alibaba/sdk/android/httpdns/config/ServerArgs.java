@@ -20,10 +20,6 @@ public class ServerArgs {
         server = serverUrl;
     }
 
-    public static String getServer() {
-        return server;
-    }
-
     public static String getDnsUrl(List<String> hosts) {
         StringBuilder sb = new StringBuilder();
         for (String host : hosts) {

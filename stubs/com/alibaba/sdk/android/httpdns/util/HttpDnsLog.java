@@ -3,14 +3,10 @@ package com.alibaba.sdk.android.httpdns.util;
 import android.util.Log;
 
 /**
- * Stand-in for the HttpDNS SDK's log: logcat lines, all of them off when disabled.
+ * Stand-in for the HttpDNS SDK's log: logcat lines, always enabled.
  */
 public class HttpDnsLog {
-    private static volatile boolean enable = true;
-
-    public static void setLogEnabled(boolean enabled) {
-        enable = enabled;
-    }
+    private static final boolean enable = true;
 
     public static boolean isEnable() {
         return enable;
