@@ -155,10 +155,9 @@ public class GuideServer {
 
 	/** Ends the guide's pending withdrawal: 1 paid out, 2 failed (its money is available again). */
 	public synchronized void settleDrawback(String phone, int status) {
-		for (State.Drawback d : guides.get(phone).drawbacks) {
-			if (d.status == 0) {
-				d.status = status;
-			}
+		State.Drawback d = pendingDrawback(guides.get(phone));
+		if (d != null) {
+			d.status = status;
 		}
 	}
 
@@ -526,10 +525,7 @@ public class GuideServer {
 			o.paylaunched = true;
 			return listItem(o);
 		case "/api/guide/set_user_score":
-			o = o(in);
-			if (o == null || !o.guidephone.equals(g.phone)) {
-				throw new Refusal(-1, "订单不存在");
-			}
+			o = ownOrder(g, in);
 			if (o.status != State.ENDED && o.status != State.PAID) {
 				throw new Refusal(-1, "行程未结束");
 			}
@@ -554,10 +550,7 @@ public class GuideServer {
 			out.add("orderlist", gson.toJsonTree(page(done, in)));
 			return out;
 		case "/api/guide/get_order_detail":
-			o = o(in);
-			if (o == null || !o.guidephone.equals(g.phone)) {
-				throw new Refusal(-1, "订单不存在");
-			}
+			o = ownOrder(g, in);
 			out.addProperty("datetime", format(o.starttime != 0 ? o.starttime : o.createtime));
 			out.addProperty("username", o.user.name);
 			out.addProperty("user_head_pic", o.user.user_head_pic);
@@ -597,11 +590,11 @@ public class GuideServer {
 			if (!isFriday()) {
 				throw new Refusal(-1, "非周五不能提现");
 			}
-			if (available(g) == 0) {
-				throw new Refusal(-1, "没有可提现金额");
-			}
 			State.Drawback d = new State.Drawback();
 			d.amount = available(g);
+			if (d.amount == 0) {
+				throw new Refusal(-1, "没有可提现金额");
+			}
 			d.type = num(in, "type");
 			d.datetime = format(clock.millis());
 			for (State.Order each : orders.values()) {
@@ -666,16 +659,18 @@ public class GuideServer {
 		return g;
 	}
 
-	private State.Order o(JsonObject in) {
-		return orders.get(str(in, "orderid"));
+	/** The guide's order named in the request. */
+	private State.Order ownOrder(State.Guide g, JsonObject in) {
+		State.Order o = orders.get(str(in, "orderid"));
+		if (o == null || !o.guidephone.equals(g.phone)) {
+			throw new Refusal(-1, "订单不存在");
+		}
+		return o;
 	}
 
 	/** The guide's order named in the request, which must be in the given status. */
 	private State.Order order(State.Guide g, JsonObject in, int status, String refusal) {
-		State.Order o = o(in);
-		if (o == null || !o.guidephone.equals(g.phone)) {
-			throw new Refusal(-1, "订单不存在");
-		}
+		State.Order o = ownOrder(g, in);
 		if (o.status != status) {
 			throw new Refusal(-1, refusal);
 		}
