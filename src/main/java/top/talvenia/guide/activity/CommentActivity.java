@@ -127,19 +127,19 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 							public void callback(ModelResult result) {
 
 								// Code 0 closes the screen; any other code shows the server's
-								// message.
+								// message and lets the guide send again.
 								if (result.getCode() == 0) {
 									finish();
 
 								} else {
 									DisPlayToast(result.getMsg());
-
+									submit.setEnabled(true);
 								}
 
 							}
 						});
 			} catch (Exception e) {
-
+				submit.setEnabled(true);
 				e.printStackTrace();
 			}
 			break;

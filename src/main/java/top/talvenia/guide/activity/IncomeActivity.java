@@ -114,6 +114,14 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (incomeActivity == this) {
+			incomeActivity = null;
+		}
+	}
+
 	private void initData() {
 		if (!getSave("phone").equals("")) {// 已登录
 
@@ -148,6 +156,9 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 									}else {
 										getMoneyOut.setText("提  现");
 										tv_isdraw.setText("可");
+										// an earlier answer may have disabled and greyed it
+										getMoneyOut.setEnabled(true);
+										getMoneyOut.setBackgroundResource(R.drawable.bg_blue_big_corner);
 										if(bean.getAmount() == 0){
 											getMoneyOut.setEnabled(false);
 											getMoneyOut.setText("没有可提现金额");
@@ -260,6 +271,9 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void setData() {
+		// A reload after an empty list shows the list again.
+		textview_no_data.setVisibility(View.GONE);
+		listView.setVisibility(View.VISIBLE);
 		adapter = new IncomeAdapter(this, orderListBeans);
 		listView.setAdapter(adapter);
 		listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);

@@ -86,7 +86,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 													+ guideBean
 															.getLogin_version());
 									setSave("phone", phone);
-									setSave("password", passWord);
 									if (getSave("version") == null
 											|| "".equals(getSave("version"))) {
 										setSave("version", "1");

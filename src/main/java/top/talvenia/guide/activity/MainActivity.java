@@ -350,9 +350,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 
 	/**
 	 * Geohash precision for task2. showTourist sets it to the prefix the guide shares with the
-	 * tourist plus 2, and task2 compares prefLen - 1 characters.
+	 * tourist plus 2, and task2 compares prefLen - 1 characters. Until a tourist is shown it is 1:
+	 * no characters are compared, so task2 sends nothing.
 	 */
-	int prefLen = 0;
+	int prefLen = 1;
 
 	/**
 	 * Approach reporting, every 2 s while an order is accepted but not started. The nearer the
@@ -866,8 +867,16 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 		}
 	}
 
+	/**
+	 * Closes the progress dialog; a forced update that could not be fetched exits the app, as
+	 * declining it does.
+	 */
 	private void updateAppFail(int isForce) {
+		dimissProgress();
 		DisPlayToast("下载失败");
+		if (isForce == 1) {
+			forceExit();
+		}
 	}
 
 	/**
@@ -1171,17 +1180,17 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 	}
 
 	/**
-	 * The frame animation is fetched and started only the first time. Later calls just make the
-	 * bar visible again.
+	 * The frame animation is set and fetched only the first time. Later calls make the bar
+	 * visible and start the same animation again.
 	 */
 	private void showSlipStart() {
 		rl_start_trip.setVisibility(View.VISIBLE);
-		btn_start_trip.setBackgroundResource(R.drawable.animation_trip_start_btn_bg);
 		if (animaition == null) {
+			btn_start_trip.setBackgroundResource(R.drawable.animation_trip_start_btn_bg);
 			animaition = (AnimationDrawable) btn_start_trip.getBackground();
 			animaition.setOneShot(false);
-			animaition.start();
 		}
+		animaition.start();
 	}
 
 	/**
@@ -1201,8 +1210,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 			btn_end_trip.setBackgroundResource(R.drawable.animation_trip_end_btn_bg);
 			_animaition = (AnimationDrawable) btn_end_trip.getBackground();
 			_animaition.setOneShot(false);
-			_animaition.start();
 		}
+		_animaition.start();
 	}
 
 	/**
@@ -1263,6 +1272,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 		// Counts the leading characters the two geohashes share. The loop runs over the guide's
 		// hash and indexes the tourist's hash with the same index.
 		StringBuffer prefStr = new StringBuffer();
+		prefLen = 0;
 		for (int i = 0; i < gh_guide.length(); i++) {
 			if (gh_tourist.charAt(i) != gh_guide.charAt(i)) {
 				break;
@@ -1898,9 +1908,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 			int size = idcardData.size();
 			idcardData = new ArrayList<String>();
 			for (int i = 0; i < size; i++) {
-				LinearLayout linearLayout = (LinearLayout) idCardListView.getChildAt(i);
-				EditText et_idcard = (EditText) linearLayout.findViewById(R.id.et_idcard);
-				String idcard = et_idcard.getText().toString();
+				String idcard = (String) idCardListView.getAdapter().getItem(i);
 				idcardData.add(idcard);
 			}
 
@@ -1956,14 +1964,11 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 		addcard.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Copies the typed values from the rows before adding an empty one, since a new
-				// adapter would otherwise reset them to the old data.
+				// Copies the typed values from the adapter before adding an empty one.
 				int size = idcardData.size();
 				idcardData = new ArrayList<String>();
 				for (int i = 0; i < size; i++) {
-					LinearLayout linearLayout = (LinearLayout) idCardListView.getChildAt(i);
-					EditText et_idcard = (EditText) linearLayout.findViewById(R.id.et_idcard);
-					String idcard = et_idcard.getText().toString();
+					String idcard = (String) idCardListView.getAdapter().getItem(i);
 					idcardData.add(idcard);
 				}
 				idcardData.add("");
@@ -1979,9 +1984,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 				// and keeps the dialog open.
 				idcards = new ArrayList<String>();
 				for (int i = 0; i < idcardData.size(); i++) {
-					LinearLayout linearLayout = (LinearLayout) idCardListView.getChildAt(i);
-					EditText et_idcard = (EditText) linearLayout.findViewById(R.id.et_idcard);
-					String idcard = et_idcard.getText().toString();
+					String idcard = (String) idCardListView.getAdapter().getItem(i);
 					// 验证输入的身份证号是否有效
 					if (!StringUtil.isIDCard(idcard)) {
 						DisPlayToast("身份证号有误");
@@ -2171,6 +2174,11 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 			mLocClient = null;
 		}
 		mMapView.onDestroy();
+		// Nothing runs for this screen once it is gone; a push finds no main screen to update.
+		timer.cancel();
+		if (mainActivity == this) {
+			mainActivity = null;
+		}
 	}
 
 	@Override

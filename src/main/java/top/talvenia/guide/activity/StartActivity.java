@@ -48,6 +48,7 @@ public class StartActivity extends Activity{
         // start goes straight to welcome.
         if (!SettingUtil.getIsFirstOpen(StartActivity.this) && !mIsEnterFromSetting) {
             startWelcomeActivity();
+            finish();
         } else {
             // The flag is cleared before inflating, so even a failed guide never shows again on a
             // later start.

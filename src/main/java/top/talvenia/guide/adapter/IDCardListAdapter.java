@@ -1,6 +1,8 @@
 package top.talvenia.guide.adapter;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +16,9 @@ import top.talvenia.guide.R;
 import top.talvenia.guide.activity.MainActivity;
 
 /**
- * Rows of the trip-submit dialog: one ID card number to type in each. MainActivity reads the
- * typed numbers back from the rows' et_idcard; a row's delete goes through
- * MainActivity.adapterupdate.
+ * Rows of the trip-submit dialog: one ID card number to type in each. What is typed goes back
+ * into the list, where MainActivity reads it through getItem, rows in view or not; a row's
+ * delete goes through MainActivity.adapterupdate.
  */
 public class IDCardListAdapter extends BaseAdapter {
 	private Context context;
@@ -50,11 +52,27 @@ public class IDCardListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.et_idcard = (EditText) convertView.findViewById(R.id.et_idcard);
 			holder.tv_delete = (TextView) convertView.findViewById(R.id.tv_idcard_delete);
+			final ViewHolder row = holder;
+			holder.et_idcard.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+					idcards.set(row.position, s.toString());
+				}
+			});
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
+		holder.position = position;
 		holder.et_idcard.setText(idcards.get(position));
 		holder.tv_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -66,6 +84,7 @@ public class IDCardListAdapter extends BaseAdapter {
 	}
 
 	static class ViewHolder {
+		int position;
 		EditText et_idcard;
 		TextView tv_delete;
 	}

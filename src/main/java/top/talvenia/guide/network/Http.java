@@ -32,8 +32,8 @@ import top.talvenia.guide.widget.HKDialogLoading;
 
 /**
  * Wraps the app's JSON and multipart POST calls. Each request stores its context, callback and
- * loading dialog in instance fields, so a newer call on the same instance replaces those of a
- * request still in flight.
+ * loading dialog in instance fields; httpPost hands the dialog and callback to that request's own
+ * response handler, so a newer call on the same instance does not take them.
  */
 public class Http {
 	private Context	 context;
@@ -69,7 +69,7 @@ public class Http {
 
 	/**
 	 * Sends to the url exactly as given. Unlike _post it neither checks the network nor shows a
-	 * dialog, but its callbacks use the context, dialog and callback fields last set by _post.
+	 * dialog, but its callbacks use the context field and the dialog and callback last set by _post.
 	 */
 	public void httpPost(String url, RequestParams params) {
 		HttpUtils http = new HttpUtils();
@@ -78,6 +78,9 @@ public class Http {
 		Log.i("guide_debug", "请求url=" + url);
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			String json;
+			// This request's own dialog and callback, taken when it is sent.
+			HKDialogLoading dialogLoading = Http.this.dialogLoading;
+			final HttpCallBack callBack = Http.this.callBack;
 
 			// On failure the caller's callback is never invoked; the user only sees a toast.
 			@Override

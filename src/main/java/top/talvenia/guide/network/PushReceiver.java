@@ -78,11 +78,13 @@ public class PushReceiver extends XGPushBaseReceiver {
             Constant.touristBean = orderInfoPushBean.getUser();
 
             // "".equals(null) is false, so the null checks after each equals still catch null. The
-            // tourist is shown only when both coordinates are non-empty strings.
+            // tourist is shown only when both coordinates are non-empty strings and the main
+            // screen is there.
             if (!"".equals(Constant.touristBean.getLatitude())
                     && Constant.touristBean.getLatitude() != null
                     && !"".equals(Constant.touristBean.getLongtitude())
-                    && Constant.touristBean.getLongtitude() != null) {
+                    && Constant.touristBean.getLongtitude() != null
+                    && MainActivity.mainActivity != null) {
                 double lati = Double.parseDouble(Constant.touristBean
                         .getLatitude());
                 double lon = Double.parseDouble(Constant.touristBean
@@ -100,13 +102,17 @@ public class PushReceiver extends XGPushBaseReceiver {
 
             UserLocUpdatePushBean bean = new Gson().fromJson(content,
                     UserLocUpdatePushBean.class);
-            // No emptiness check here, so Double.parseDouble throws on an empty or non-numeric
-            // coordinate.
-            double lati = Double.parseDouble(bean.getLatitude());
-            double lon = Double.parseDouble(bean.getLongtitude());
-            MainActivity.mainActivity.showTourist(lati, lon, title);
-            Log.d("guide_debug", "userlocationupdate" + "===touristlati===" + lati
-                    + "        " + " touristlon===" + lon);
+            // As for a new order, the tourist moves only when both coordinates are non-empty and
+            // the main screen is there.
+            if (!"".equals(bean.getLatitude()) && bean.getLatitude() != null
+                    && !"".equals(bean.getLongtitude()) && bean.getLongtitude() != null
+                    && MainActivity.mainActivity != null) {
+                double lati = Double.parseDouble(bean.getLatitude());
+                double lon = Double.parseDouble(bean.getLongtitude());
+                MainActivity.mainActivity.showTourist(lati, lon, title);
+                Log.d("guide_debug", "userlocationupdate" + "===touristlati===" + lati
+                        + "        " + " touristlon===" + lon);
+            }
         } else if ("paysuccess".equals(title)) {
 
             Toast.makeText(context, "收到付款", Toast.LENGTH_SHORT).show();
@@ -115,8 +121,10 @@ public class PushReceiver extends XGPushBaseReceiver {
 
             Toast.makeText(context, "游客取消订单", Toast.LENGTH_SHORT).show();
             Log.d("guide_debug", "usercancelorder" + "===content===" + content);
-            MainActivity.mainActivity.clearAll();
-            MainActivity.mainActivity.startTask1();
+            if (MainActivity.mainActivity != null) {
+                MainActivity.mainActivity.clearAll();
+                MainActivity.mainActivity.startTask1();
+            }
         } else {
             // Any other title, including null, only shows a toast.
             Toast.makeText(context, "push类型不对", Toast.LENGTH_SHORT).show();

@@ -77,6 +77,13 @@ public class BrowsePhotoActivity extends Activity implements View.OnClickListene
         mPhotosStore.setSaveListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The shared store outlives this screen, so it must not keep it as its listener.
+        mPhotosStore.setSaveListener(null);
+    }
+
     private void initData() {
 
         mPhotosStore = PhotosStore.getInstance();
@@ -225,17 +232,18 @@ public class BrowsePhotoActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onSaveFinish() {
-        // The dialog exists only after onUpload found saves pending. runOnUiThread keeps the
-        // dismiss and the activity start on the UI thread, whichever thread reports the save.
-        if(mProgressDialog != null) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
+        // The dialog exists only after onUpload found saves pending. It is checked on the UI
+        // thread, so an onUpload running there has set it first; the dismiss and the activity
+        // start stay on the UI thread, whichever thread reports the save.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(mProgressDialog != null) {
                     mProgressDialog.dismiss();
                     onUploadPhotos(mPhotosStore.getNewPhotosPath());
                 }
-            });
-        }
+            }
+        });
     }
 
 

@@ -96,6 +96,23 @@ public class ChoosePhotosActivity extends Activity implements SelectedPhotosView
         // uses the views injected there.
         initView();
         initData();
+        if (savedInstanceState != null) {
+            // Back after the process was killed, e.g. while the camera was open: the camera's
+            // path and the selection come back; album photos are matched to the reloaded ones by id.
+            picOutPath = savedInstanceState.getString("cameraPath");
+            for (PhotoInfo saved : (ArrayList<PhotoInfo>) savedInstanceState.getSerializable("srcPathList")) {
+                PhotoInfo photoInfo = saved;
+                for (List<PhotoInfo> album : mPhotosStore.getBucketPhotosMap().values()) {
+                    for (PhotoInfo p : album) {
+                        if (p.getPhotoId().equals(saved.getPhotoId())) {
+                            photoInfo = p;
+                        }
+                    }
+                }
+                photoInfo.setSelected(true);
+                onAdd(photoInfo);
+            }
+        }
     }
 
     public void initView() {
@@ -419,15 +436,16 @@ public class ChoosePhotosActivity extends Activity implements SelectedPhotosView
 
     @Override
     public void onSaveFinish() {
-        if(mProgressDialog != null) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
+        // Checked on the UI thread, after any onUpload that is running there has set the dialog.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(mProgressDialog != null) {
                     mProgressDialog.dismiss();
                     onUploadPhotos(mPhotosStore.getNewPhotosPath());
                 }
-            });
-        }
+            }
+        });
     }
 
     /**

@@ -4,8 +4,11 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.ByteArrayOutputStream;
@@ -39,14 +42,16 @@ public class ImageUtil {
     }
 
     /**
-     * Shows the image at uri (e.g. "file://" + path) in imageView through Universal Image Loader;
+     * Shows the image at uri (e.g. "file://" + path) in imageView through Universal Image Loader,
+     * decoded for a bound x bound box and turned by its EXIF orientation when rotate is set;
      * listener may be null.
      */
-    public static void loadImage(String uri, ImageView imageView, ImageLoadingListener listener) {
+    public static void loadImage(String uri, ImageView imageView, int bound, boolean rotate, ImageLoadingListener listener) {
         ImageLoader imageLoader = ImageLoader.getInstance();
         if (!imageLoader.isInited()) {
             imageLoader.init(ImageLoaderConfiguration.createDefault(imageView.getContext().getApplicationContext()));
         }
-        imageLoader.displayImage(uri, imageView, listener);
+        imageLoader.displayImage(uri, new ImageViewAware(imageView), new DisplayImageOptions.Builder()
+                .considerExifParams(rotate).build(), new ImageSize(bound, bound), listener, null);
     }
 }

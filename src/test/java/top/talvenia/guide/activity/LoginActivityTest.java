@@ -60,6 +60,21 @@ public class LoginActivityTest extends AppTest {
         MainActivity main = login(P, "secret");
         assertEquals("张导", Constant.guideBean.getName());
         assertEquals(P, main.getSave("phone"));
+        assertFalse(app.getSharedPreferences("guide", 0).getAll().containsValue("secret"));
+    }
+
+    @Test
+    public void twoRequestsOnOneHttpEachGetTheirOwnAnswer() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Http http = new Http();
+        int[] codes = {9, 9};
+        http.getAccessKey(P, login, r -> codes[0] = r.getCode());
+        http.getAccessKey("13900000000", login, r -> codes[1] = r.getCode());
+        waitForNetwork();
+        assertArrayEquals(new int[] {0, -1}, codes);
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing());
+        }
     }
 
     @Test

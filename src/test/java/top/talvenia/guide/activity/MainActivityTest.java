@@ -48,6 +48,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +60,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import stub.backend.GuideServer;
 import stub.backend.State;
 import top.talvenia.guide.AppTest;
 import top.talvenia.guide.R;
@@ -73,8 +76,16 @@ public class MainActivityTest extends AppTest {
         final List<TimerTask> tasks = new ArrayList<>();
         final List<Long> periods = new ArrayList<>();
 
+        boolean cancelled;
+
         Ticks() {
             super(true);
+        }
+
+        @Override
+        public void cancel() {
+            cancelled = true;
+            super.cancel();
         }
 
         @Override
@@ -328,11 +339,17 @@ public class MainActivityTest extends AppTest {
         assertEquals("3", text(d.findViewById(R.id.person_number)));
         ListView rows = (ListView) d.findViewById(R.id.idcard_listview);
         idcard(rows, 0).setText("110105194912310021");
-        tap(d, R.id.addcard);
-        assertEquals(2, rows.getChildCount());
+        // more cards than the list shows at once
+        for (int i = 0; i < 11; i++) {
+            tap(d, R.id.addcard);
+        }
+        assertEquals(12, rows.getCount());
+        assertTrue(rows.getChildCount() < 12);
         assertEquals("110105194912310021", text(idcard(rows, 0)));
-        rows.getChildAt(1).findViewById(R.id.tv_idcard_delete).performClick();
-        ShadowLooper.idleMainLooper();
+        while (rows.getCount() > 1) {
+            rows.getChildAt(1).findViewById(R.id.tv_idcard_delete).performClick();
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(1, rows.getChildCount());
         rows.getChildAt(0).findViewById(R.id.tv_idcard_delete).performClick();
         assertEquals("至少一人购买保险", toast());
@@ -393,6 +410,11 @@ public class MainActivityTest extends AppTest {
         c.findViewById(R.id.btn_title_left).performClick();
         assertEquals(MainActivity.class.getName(), Screens.nextStarted());
         ((RatingBar) c.findViewById(R.id.ratingBar)).setRating(4);
+        o.userscore = 1;
+        c.findViewById(R.id.submit).performClick();
+        waitForNetwork();
+        assertTrue(c.findViewById(R.id.submit).isEnabled());
+        o.userscore = 0;
         c.findViewById(R.id.submit).performClick();
         waitForNetwork();
         assertEquals(4.0f, o.userscore, 0);
@@ -420,6 +442,11 @@ public class MainActivityTest extends AppTest {
     public void refreshRestoresOrderAndOtherPushes() throws Exception {
         online();
         String id = orderid(server.placeOrder(PHONE, "李游", "13900000002", 30.02, 120.03));
+        // before the tourist has a fix: nothing to approach yet
+        server.order(id).user.latitude = "";
+        click(R.id.image_update);
+        tick(2000);
+        server.order(id).user.latitude = "30.02";
         click(R.id.image_update);
         assertEquals(id, Constant.ORDERID);
         assertEquals(View.VISIBLE, shown(R.id.ll_tourist_head));
@@ -430,6 +457,13 @@ public class MainActivityTest extends AppTest {
 
         push("userlocationupdate", server.moveTourist(id, 30.04, 120.05));
         assertEquals(30.04, ((Marker) map().getOverlays().get(0)).getPosition().latitude, 1e-9);
+        push("userlocationupdate", "{\"orderid\":\"" + id + "\",\"latitude\":\"\"}");
+        assertEquals(30.04, ((Marker) map().getOverlays().get(0)).getPosition().latitude, 1e-9);
+        // far away: the geohashes share no character, each time
+        for (int i = 0; i < 7; i++) {
+            push("userlocationupdate", server.moveTourist(id, -30, -60));
+        }
+        tick(2000);
         push("paysuccess", "{\"orderid\":\"" + id + "\",\"amount\":100}");
         assertEquals("收到付款", toast());
         push("other", "{}");
@@ -500,11 +534,22 @@ public class MainActivityTest extends AppTest {
         ShadowLooper.idleMainLooper();
         assertEquals("版本更新较大，需要升级才能使用", toast());
         assertTrue(main.isFinishing());
+
+        // a forced update whose package is gone from the server exits too
+        open();
+        Field dir = GuideServer.class.getDeclaredField("dir");
+        dir.setAccessible(true);
+        for (File f : ((File) dir.get(server)).listFiles()) {
+            f.delete();
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(main::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
-    public void backTwiceWithinTwoSecondsExits() throws Exception {
-        open();
+    public void backTwiceWithinTwoSecondsExitsAndTheGoneScreenRunsNothing() throws Exception {
+        online();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.dispatchKeyEvent(back);
         assertEquals("再按一次退出!", toast());
@@ -514,5 +559,9 @@ public class MainActivityTest extends AppTest {
         assertEquals(2, ShadowToast.shownToastCount());
         main.dispatchKeyEvent(back);
         assertTrue(main.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        assertTrue(timer.cancelled);
+        assertNull(MainActivity.mainActivity);
+        push("neworder", server.placeOrder(PHONE, "李游", "13900000002", 30.02, 120.03));
     }
 }

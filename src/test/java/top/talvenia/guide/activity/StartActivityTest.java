@@ -53,6 +53,7 @@ public class StartActivityTest {
 
         StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertNull(again.findViewById(R.id.guidance_pager));
+        assertTrue(again.isFinishing());
         Screens.next(WelcomeActivity.class);
     }
 }

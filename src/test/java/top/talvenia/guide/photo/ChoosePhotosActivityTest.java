@@ -15,6 +15,7 @@ import android.database.*;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.*;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import top.talvenia.guide.Screens;
 import top.talvenia.guide.photo.model.PhotosStore;
+import top.talvenia.guide.util.image.PhotoLoader;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ChoosePhotosActivityTest.ViewToast.class)
@@ -115,6 +117,7 @@ public class ChoosePhotosActivityTest {
     @Test
     public void opensCameraElseLargestAlbumWithThumbnailsAndSwitches() throws Exception {
         ChoosePhotosActivity a = open(2, null);
+        assertTrue(PhotoLoader.getInstance().isInited());
         assertEquals(4, grid.getChildCount());
         waitFor(() -> shows(grid.getChildAt(1).findViewById(photo_item_image), 40));
 
@@ -135,11 +138,16 @@ public class ChoosePhotosActivityTest {
     public void takenPhotoJoinsSelectionAndGoesToTarget() throws Exception {
         shadowOf(getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), new ResolveInfo());
         ChoosePhotosActivity a = open(2, new Intent("post"));
-        click(0, photo_item_image);
-        Intent take = shadowOf(a).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
-        shadowOf(a).receiveResult(take, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(80, 60, Bitmap.Config.RGB_565)));
         click(1, photo_item_check);
+        click(0, photo_item_image);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(a).getNextStartedActivity().getAction());
+        // the process dies while the camera is open
+        Bundle state = new Bundle();
+        a.onSaveInstanceState(state);
+        PhotosStore.destroy();
+        a = Robolectric.buildActivity(ChoosePhotosActivity.class, a.getIntent()).setup(state).get();
+        grid = a.findViewById(photos_listview);
+        a.onActivityResult(ChoosePhotosActivity.TAKE_PHOTO, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(80, 60, Bitmap.Config.RGB_565)));
         click(0, photo_item_image);
         assertEquals(MAX, getTextOfLatestToast());
 

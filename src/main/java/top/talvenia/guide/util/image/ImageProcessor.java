@@ -87,7 +87,7 @@ public class ImageProcessor {
         int degree = readPictureDegree(path);
 
         Matrix matrix = new Matrix();
-        if (degree == 0 || real_scale <= 0.9) {
+        if (degree != 0 || real_scale <= 0.9) {
             matrix.setRotate(degree);
             matrix.postScale(real_scale, real_scale);
         } else {

@@ -53,7 +53,7 @@ public class PhotoLoader {
     }
 
     public boolean isInited() {
-        return configuration != null;
+        return engine != null;
     }
 
     public void displayImage(String imagePath, ImageView imageView) {

@@ -2,7 +2,11 @@ package top.talvenia.guide.util.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -37,8 +41,26 @@ public class PhotoLoaderEngine {
             photoLoadingListener.onLoadingComplete(imagePath, imageView, bitmap);
             displayToView(imagePath, bitmap, imageView);
         } else {
-            // On a cache miss, the listener gets no further callback from this method.
-            ImageUtil.loadImage("file://" + imagePath, imageView, null);
+            // On a cache miss the loader decodes the photo as the configuration asks; what it
+            // loads is cached, and how it ends reaches the listener.
+            ImageUtil.loadImage("file://" + imagePath, imageView, displayPhotoConfiguration.getBound(),
+                    displayPhotoConfiguration.isToRotate(), new SimpleImageLoadingListener() {
+                        @Override
+                        public void onLoadingFailed(String uri, View view, FailReason failReason) {
+                            photoLoadingListener.onLoadingFailed(imagePath, view, failReason);
+                        }
+
+                        @Override
+                        public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
+                            cache.put(imagePath, new WeakReference<Bitmap>(loadedImage));
+                            photoLoadingListener.onLoadingComplete(imagePath, view, loadedImage);
+                        }
+
+                        @Override
+                        public void onLoadingCancelled(String uri, View view) {
+                            photoLoadingListener.onLoadingCancelled(imagePath, view);
+                        }
+                    });
         }
     }
 

@@ -8,7 +8,6 @@ import com.alibaba.sdk.android.httpdns.config.ServerArgs;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -117,7 +116,7 @@ public class JsonTools {
         JSONObject jsonErrorCode = null;
         try {
             jsonErrorCode = (JSONObject) new JSONTokener(answer).nextValue();
-        } catch (JSONException e) {
+        } catch (Exception e) {
             HttpDnsLog.printStackTrace(e);
         }
         return jsonErrorCode == null ? "" : jsonErrorCode.optString("code");
