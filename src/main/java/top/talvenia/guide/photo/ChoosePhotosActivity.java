@@ -101,13 +101,9 @@ public class ChoosePhotosActivity extends Activity implements SelectedPhotosView
             // path and the selection come back; album photos are matched to the reloaded ones by id.
             picOutPath = savedInstanceState.getString("cameraPath");
             for (PhotoInfo saved : (ArrayList<PhotoInfo>) savedInstanceState.getSerializable("srcPathList")) {
-                PhotoInfo photoInfo = saved;
-                for (List<PhotoInfo> album : mPhotosStore.getBucketPhotosMap().values()) {
-                    for (PhotoInfo p : album) {
-                        if (p.getPhotoId().equals(saved.getPhotoId())) {
-                            photoInfo = p;
-                        }
-                    }
+                PhotoInfo photoInfo = mPhotosStore.getPhoto(saved.getPhotoId());
+                if (photoInfo == null) {
+                    photoInfo = saved;
                 }
                 photoInfo.setSelected(true);
                 onAdd(photoInfo);

@@ -111,6 +111,13 @@ public class PhotosStore {
     }
 
     /**
+     * The album photo with this MediaStore id, or null, as for a camera photo, whose id is its path.
+     */
+    public PhotoInfo getPhoto(Object photoId) {
+        return mIdPhotosMap.get(photoId);
+    }
+
+    /**
      * 读取系统相册 (MediaStore) 的图片, 按相册分组
      */
     public void loadOriginalPhotosPath() {

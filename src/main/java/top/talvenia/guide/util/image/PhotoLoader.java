@@ -17,7 +17,6 @@ public class PhotoLoader {
      */
     private final PhotoLoadingListener emptyListener = new SimplePhotoLoadingListener();
     private PhotoLoaderEngine engine;
-    private DisplayPhotoConfiguration configuration;
 
     /**
      * Default for calls without a configuration: bound 80 with EXIF rotation.
@@ -84,7 +83,6 @@ public class PhotoLoader {
      */
     public void destroy() {
         engine = null;
-        configuration = null;
     }
 
     public static class SimplePhotoLoadingListener implements
