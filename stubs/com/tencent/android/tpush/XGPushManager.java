@@ -7,7 +7,7 @@ import com.tencent.android.tpush.service.b.d;
 
 /**
  * Stand-in for XG push's XGPushManager: binds this device to an account (or unbinds it). The work
- * is posted to the main thread (service.b.d posts service.b.e, which ends in a.access$5000), and
+ * is posted to the main thread (service.b.d posts service.b.e, which ends in a.finishBind), and
  * the callback's onSuccess gets the device token.
  */
 public class XGPushManager {

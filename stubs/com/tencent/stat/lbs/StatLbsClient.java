@@ -57,7 +57,7 @@ public class StatLbsClient {
     }
 
     // clear: drops the requests taken so far
-    static void access$4900(StatLbsClient client, StatLbsClearOption option) {
+    static void clearRequests(StatLbsClient client, StatLbsClearOption option) {
         client.requests.clear();
         client.calls.add("clear");
     }
@@ -70,7 +70,7 @@ public class StatLbsClient {
     }
 
     // request
-    static void access$5000(StatLbsClient client, StatLbsRequestOption option) {
+    static void addRequest(StatLbsClient client, StatLbsRequestOption option) {
         client.requests.add(option);
         client.calls.add("request");
     }

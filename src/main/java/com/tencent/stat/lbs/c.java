@@ -25,7 +25,7 @@ class c extends Handler {
         JSONObject joAndRequest;
         switch (msg.what) {
             case 0:
-                StatLbsClient.access$4900(this.client, (StatLbsClearOption) msg.obj);
+                StatLbsClient.clearRequests(this.client, (StatLbsClearOption) msg.obj);
                 return;
             case 1:
                 // "user" is read with get, which throws when it is missing, so the request is only
@@ -39,7 +39,7 @@ class c extends Handler {
                     return;
                 }
             case 2:
-                StatLbsClient.access$5000(this.client, (StatLbsRequestOption) msg.obj);
+                StatLbsClient.addRequest(this.client, (StatLbsRequestOption) msg.obj);
                 return;
             case 3:
                 this.client.g();

@@ -21,7 +21,7 @@ public class a {
 
     // Finishes a request: binds the account (null unbinds) and answers with the device token;
     // a non-null error fails it instead.
-    static void access$5000(String account, XGIOperateCallback callback, String error) {
+    static void finishBind(String account, XGIOperateCallback callback, String error) {
         if (error != null) {
             callback.onFail(account, -1, error);
             return;

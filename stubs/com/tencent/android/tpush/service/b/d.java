@@ -11,11 +11,11 @@ import com.tencent.android.tpush.XGIOperateCallback;
  */
 public class d {
     final String b;
-    final XGIOperateCallback a_4;
+    final XGIOperateCallback callback;
 
     public d(String account, XGIOperateCallback callback) {
         this.b = account;
-        this.a_4 = callback;
+        this.callback = callback;
     }
 
     public void post() {

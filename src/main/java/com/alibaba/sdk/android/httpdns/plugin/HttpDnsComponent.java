@@ -14,10 +14,10 @@ import java.util.Map;
 public class HttpDnsComponent implements PluginSyncLifecycleAdapter {
     @Override
     public void syncStart(AppContext appContext, PluginContext pluginContext) throws PluginLifecycleException {
-        Map<String, String> tradeServicePropertiess = Collections.singletonMap("$isv_scope$", "true");
+        Map<String, String> serviceProperties = Collections.singletonMap("$isv_scope$", "true");
         appContext.registerService(new Class[]{
                 HttpDnsService.class
-        }, HttpDns.getService(), tradeServicePropertiess);
+        }, HttpDns.getService(), serviceProperties);
         HttpDnsLog.Logd("httpdns", "[HttpDnsComponent] onesdk start httpdns success.");
     }
 }

@@ -22,7 +22,7 @@ public class HttpTools {
                               StringBuffer answer) throws IOException {
         int responseCode;
         // 网络请求相关参数动态获取
-        HttpDnsArgs serverArgs = HttpDnsArgs.getInstance();
+        HttpDnsArgs httpDnsArgs = HttpDnsArgs.getInstance();
         HttpURLConnection conn;
         try {
             URL url = new URL(urlStr);
@@ -31,8 +31,8 @@ public class HttpTools {
             if (conn != null) {
                 conn.setRequestMethod("GET");
                 //settings of timeout
-                conn.setConnectTimeout(serverArgs.getHttpDnsConnectionTimeout());
-                conn.setReadTimeout(serverArgs.getHttpDnsRequestTimeout());
+                conn.setConnectTimeout(httpDnsArgs.getHttpDnsConnectionTimeout());
+                conn.setReadTimeout(httpDnsArgs.getHttpDnsRequestTimeout());
                 // settings of header
                 conn.setRequestProperty("Connection", "close");
                 conn.setInstanceFollowRedirects(true);

@@ -74,11 +74,11 @@ public class JsonTools {
                     int m = ipsArray.length();
                     ArrayList<HttpDnsOrigin> originList = new ArrayList<HttpDnsOrigin>();
                     for (int j = 0; j < m; j++) {
-                        JSONObject jsonHost = ipsArray.optJSONObject(j);
-                        if (jsonHost==null) {
+                        JSONObject jsonIp = ipsArray.optJSONObject(j);
+                        if (jsonIp==null) {
                             continue;
                         }
-                        String ip = jsonHost.optString("ip");
+                        String ip = jsonIp.optString("ip");
                         if (ip==null) {
                             continue;
                         }
@@ -126,7 +126,7 @@ public class JsonTools {
         long seconds=-1;
         if (answer==null)
             return;
-        HttpDnsLog.Logi("httpdns","server time : "+answer.toString() );
+        HttpDnsLog.Logi("httpdns","server time : "+answer);
         try {
             seconds = Long.parseLong(answer.trim());
         }

@@ -44,7 +44,7 @@ public class NetworkManager {
                 public void onReceive(Context context, Intent intent) {
                     try {
                         String action = intent.getAction();
-                        if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+                        if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(
                                     Context.CONNECTIVITY_SERVICE
                             );
@@ -88,7 +88,7 @@ public class NetworkManager {
             };
             try {
                 IntentFilter mFilter = new IntentFilter();
-                mFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+                mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
                 context.registerReceiver(bcReceiver, mFilter);
             } catch (Throwable e) {
             }

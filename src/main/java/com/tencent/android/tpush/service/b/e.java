@@ -12,6 +12,6 @@ class e implements Runnable {
 
     @Override
     public void run() {
-        a.access$5000(this.parent.b, this.parent.a_4, null);
+        a.finishBind(this.parent.b, this.parent.callback, null);
     }
 }
