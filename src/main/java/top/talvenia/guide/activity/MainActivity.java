@@ -130,10 +130,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 	private Button btnOnline;
 	private Button btnOutline;
 	private Button btnInvite;
-	AnimationDrawable animaition;
+	AnimationDrawable startTripAnimation;
 	private Button btn_start_trip;
 	private Button btn_end_trip;
-	AnimationDrawable _animaition;
+	AnimationDrawable endTripAnimation;
 	private RelativeLayout rl_start_trip;
 	private RelativeLayout rl_end_trip;
 	private RelativeLayout rl_tourist_info;
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 	public static MainActivity mainActivity = null;
 	/**
 	 * Last fix from the location listener. 0.0 means no fix yet, and the upload paths skip any
-	 * coordinate within temp of zero.
+	 * coordinate within coordinateEpsilon of zero.
 	 */
 	public static double currentLatitude = 0.0;
 	public static double currentLongitude = 0.0;
@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 						mlastLatitude = currentLatitude;
 						mlastLongitude = currentLongitude;
 
-						if (Math.abs(currentLongitude) <= temp || Math.abs(currentLatitude) <= temp) {
+						if (Math.abs(currentLongitude) <= coordinateEpsilon || Math.abs(currentLatitude) <= coordinateEpsilon) {
 							return;
 						}
 						try {
@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 							mlastLatitude = currentLatitude;
 							mlastLongitude = currentLongitude;
 
-							if (Math.abs(currentLongitude) <= temp || Math.abs(currentLatitude) <= temp) {
+							if (Math.abs(currentLongitude) <= coordinateEpsilon || Math.abs(currentLatitude) <= coordinateEpsilon) {
 								return;
 							}
 							try {
@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 	 * Coordinates with an absolute value at or below this are treated as "no fix yet". If either
 	 * latitude or longitude is near zero, the send is skipped.
 	 */
-	double temp = 0.000001;
+	double coordinateEpsilon = 0.000001;
 
 	/**
 	 * Counts task1 ticks since the last forced send. See inittask1.
@@ -429,10 +429,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 				httpHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						String gh_last = Geohash.encode(mlastLatitude, mlastLongitude);
-						String gh_current = Geohash.encode(currentLatitude, currentLongitude);
-
-						if (Math.abs(currentLongitude) <= temp || Math.abs(currentLatitude) <= temp) {
+						if (Math.abs(currentLongitude) <= coordinateEpsilon || Math.abs(currentLatitude) <= coordinateEpsilon) {
 							return;
 						}
 						try {
@@ -480,7 +477,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 	 * first task1 tick.
 	 */
 	private void updateLocation() {
-		if (Math.abs(currentLongitude) <= temp || Math.abs(currentLatitude) <= temp) {
+		if (Math.abs(currentLongitude) <= coordinateEpsilon || Math.abs(currentLatitude) <= coordinateEpsilon) {
 			return;
 		}
 		try {
@@ -596,7 +593,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 	private void setData() {
 
 		if (Constant.guideBean.getScorenum() == 0) {
-			ratingBar.setRating((float) 5);
+			ratingBar.setRating(5);
 		} else {
 			ratingBar.setRating((float) Constant.guideBean.getScoresum() / Constant.guideBean.getScorenum());
 		}
@@ -1009,7 +1006,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 	private void initTouristInfo() {
 		txt_tname.setText(Constant.touristBean.getName());
 		if (Constant.touristBean.getScorenum() == 0) {
-			tourist_ratingBar.setRating((float) 5);
+			tourist_ratingBar.setRating(5);
 		} else {
 			tourist_ratingBar.setRating((float) Constant.touristBean.getScoresum() / Constant.touristBean.getScorenum());
 		}
@@ -1038,7 +1035,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 		ll_tripCalculate.setVisibility(View.VISIBLE);
 		tv_user_name.setText(Constant.touristBean.getName());
 		if (Constant.touristBean.getScorenum() == 0) {
-			user_ratingBar.setRating((float) 5);
+			user_ratingBar.setRating(5);
 		} else {
 			user_ratingBar.setRating((float) Constant.touristBean.getScoresum() / Constant.touristBean.getScorenum());
 		}
@@ -1047,8 +1044,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 		peoplecnt = Constant.payinfo.getPeoplecnt();
 		safetycnt = Constant.payinfo.getSafetycnt();
 
-		_hourpay = (double) hourpay / (double) 100;
-		_safetypay = (double) safetypay / (double) 100;
+		_hourpay = hourpay / 100.0;
+		_safetypay = safetypay / 100.0;
 
 		tv_peoplecnt.setText(peoplecnt + "");
 		tv_safetycnt.setText(safetycnt + "");
@@ -1078,7 +1075,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 			rl_tourist_info.setVisibility(View.GONE);
 			rl_tourist_info.setAnimation(AnimationUtils.loadAnimation(this, R.anim.activity_translate_out));
 			rl_start_trip.setVisibility(View.VISIBLE);
-			animaition.start();
+			startTripAnimation.start();
 		}
 	}
 
@@ -1100,7 +1097,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 			rl_tourist_info.setAnimation(AnimationUtils.loadAnimation(this, R.anim.activity_translate_in));
 			// 隐藏開始行程按鈕
 			rl_start_trip.setVisibility(View.GONE);
-			animaition.stop();
+			startTripAnimation.stop();
 		}
 		return true;
 	}
@@ -1160,7 +1157,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 		// Fixes are requested in bd09ll coordinates, the same system the map draws in, so they can
 		// be placed on the map without conversion.
 		mBaiduMap.setMyLocationConfigeration(new MyLocationConfiguration(
-				com.baidu.mapapi.map.MyLocationConfiguration.LocationMode.NORMAL, true, null));
+				MyLocationConfiguration.LocationMode.NORMAL, true, null));
 
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(myListener);
@@ -1185,42 +1182,42 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 	 */
 	private void showSlipStart() {
 		rl_start_trip.setVisibility(View.VISIBLE);
-		if (animaition == null) {
+		if (startTripAnimation == null) {
 			btn_start_trip.setBackgroundResource(R.drawable.animation_trip_start_btn_bg);
-			animaition = (AnimationDrawable) btn_start_trip.getBackground();
-			animaition.setOneShot(false);
+			startTripAnimation = (AnimationDrawable) btn_start_trip.getBackground();
+			startTripAnimation.setOneShot(false);
 		}
-		animaition.start();
+		startTripAnimation.start();
 	}
 
 	/**
-	 * Requires showSlipStart to have run once, since animaition is only set there.
+	 * Requires showSlipStart to have run once, since startTripAnimation is only set there.
 	 */
 	private void hideSlipStart() {
 		rl_start_trip.setVisibility(View.GONE);
-		if (animaition.isRunning()) {
-			animaition.stop();
+		if (startTripAnimation.isRunning()) {
+			startTripAnimation.stop();
 		}
 	}
 
 	private void showSlipEnd() {
 		rl_end_trip.setVisibility(View.VISIBLE);
 
-		if (_animaition == null) {
+		if (endTripAnimation == null) {
 			btn_end_trip.setBackgroundResource(R.drawable.animation_trip_end_btn_bg);
-			_animaition = (AnimationDrawable) btn_end_trip.getBackground();
-			_animaition.setOneShot(false);
+			endTripAnimation = (AnimationDrawable) btn_end_trip.getBackground();
+			endTripAnimation.setOneShot(false);
 		}
-		_animaition.start();
+		endTripAnimation.start();
 	}
 
 	/**
-	 * Requires showSlipEnd to have run once, since _animaition is only set there.
+	 * Requires showSlipEnd to have run once, since endTripAnimation is only set there.
 	 */
 	private void hideSlipEnd() {
 		rl_end_trip.setVisibility(View.GONE);
-		if (_animaition.isRunning()) {
-			_animaition.stop();
+		if (endTripAnimation.isRunning()) {
+			endTripAnimation.stop();
 		}
 	}
 
@@ -1484,7 +1481,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 			rl_tourist_info.setAnimation(AnimationUtils.loadAnimation(this, R.anim.activity_translate_in));
 			// 隐藏開始行程按鈕
 			rl_start_trip.setVisibility(View.GONE);
-			animaition.stop();
+			startTripAnimation.stop();
 			break;
 		default:
 			break;
@@ -2093,7 +2090,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 				if ("".equals(et_extrapay.getText().toString().trim())) {
 					DisPlayToast("请输入附加费用");
 				} else {
-					Double extrapay = Double.parseDouble(et_extrapay.getText().toString());
+					double extrapay = Double.parseDouble(et_extrapay.getText().toString());
 					showDialogTripEndSubmit(extrapay);
 				}
 			}
@@ -2248,6 +2245,6 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 	 */
 	private void updateChargeMoney(float tripTime) {
 		tv_tripMoney.setText(TimeConvert.getOneString(tripTime * _hourpay + _safetypay * safetycnt));
-		tv_tripTime.setText(TimeConvert.getOneString(tripTime) + "");
+		tv_tripTime.setText(TimeConvert.getOneString(tripTime));
 	}
 }
