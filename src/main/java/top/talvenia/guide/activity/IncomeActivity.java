@@ -148,7 +148,7 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 
 													@Override
 													public void onClick(
-															View arggetMoneyOutMoneyOutMoneyOutMoneyOutMoneyOuut) {
+															View v) {
 														openActivity(WithdrawCashProgressActivity.class);
 
 													}
@@ -173,7 +173,7 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 
 												@Override
 												public void onClick(
-														View arggetMoneyOutMoneyOutMoneyOutMoneyOutMoneyOuut) {
+														View v) {
 													Bundle bundle = new Bundle();
 													bundle.putDouble("money",money);
 													openActivity(WithdrawCashActivity.class,
@@ -256,7 +256,7 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 										loadState = 2;
 									} else {
 										loadState = 0;
-										start = start + 10;
+										start = start + length;
 									}
 								}
 							} else {

@@ -157,7 +157,7 @@ public class MyPlayRouteActivity extends BaseActivity {
 									}else{
 										loadState = 0;
 										// The offset moves by one page: 0, 10, 20 with length 10.
-										start = start + 10;// 加载完成
+										start = start + length;// 加载完成
 									}
 								} else {// 0条数据
 									// If the first page is empty, the no-data text shows and the

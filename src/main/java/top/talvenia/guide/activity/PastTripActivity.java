@@ -131,7 +131,7 @@ public class PastTripActivity extends BaseActivity implements AdapterView.OnItem
 									}else{
 										loadState = 0;
 										// The next offset is one page on: 0, 10, 20.
-										start = start + 10;// 加载完成
+										start = start + length;// 加载完成
 									}
 								} else {
 									// An empty first page hides the list behind the no-data text.

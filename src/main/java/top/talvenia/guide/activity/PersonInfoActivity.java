@@ -105,8 +105,8 @@ public class PersonInfoActivity extends BaseActivity{
             // Zero ratings would divide by zero, so a fresh guide shows a flat "5分".
             if(guideBean.getScorenum() != 0) {
                 // Average rating, two decimals: scoresum 47 over scorenum 10 gives "4.70分".
-                double score_sum = guideBean.getScoresum() / (double)guideBean.getScorenum();
-                String mScore = String.format("%.2f", score_sum);
+                double averageScore = guideBean.getScoresum() / (double)guideBean.getScorenum();
+                String mScore = String.format("%.2f", averageScore);
                 tv_score.setText(mScore + "分");
             }else{
                 tv_score.setText("5分");

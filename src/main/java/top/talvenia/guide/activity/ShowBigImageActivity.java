@@ -79,12 +79,12 @@ public class ShowBigImageActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -92,9 +92,9 @@ public class ShowBigImageActivity extends BaseActivity implements ViewPager.OnPa
      * Keeps exactly one dot focused, matching the selected page.
      */
     @Override
-    public void onPageSelected(int selectItems) {
+    public void onPageSelected(int position) {
         for (int i = 0; i < tips.length; i++) {
-            if (i == selectItems) {
+            if (i == position) {
                 tips[i].setImageResource(R.drawable.page_indicator_focused);
             } else {
                 tips[i].setImageResource(R.drawable.page_indicator_unfocused);
@@ -110,8 +110,8 @@ public class ShowBigImageActivity extends BaseActivity implements ViewPager.OnPa
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -130,12 +130,12 @@ public class ShowBigImageActivity extends BaseActivity implements ViewPager.OnPa
         public Object instantiateItem(View container, int position) {
             try {
                 // position % length maps any position back into the array.
-                ImageView image = (ImageView) mImageViews[position
+                ImageView image = mImageViews[position
                         % mImageViews.length];
                 image.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // A tap on any picture closes the viewer.
                         AppManager.killActivity(ShowBigImageActivity.this);
                     }

@@ -116,8 +116,8 @@ public class StartActivity extends Activity{
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0==arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         //获取当前对象的顶部对象位置
@@ -127,7 +127,7 @@ public class StartActivity extends Activity{
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 
@@ -159,16 +159,16 @@ public class StartActivity extends Activity{
     class MyListener implements ViewPager.OnPageChangeListener{
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Fires as soon as the last page becomes the scroll position, not on an extra swipe.
             // Entered from settings, it only finishes and returns there; otherwise it opens
             // welcome first.
-            if (arg0 == list.size() - 1) {
+            if (position == list.size() - 1) {
                 if (!mIsEnterFromSetting){
                     startWelcomeActivity();
                 }
@@ -177,7 +177,7 @@ public class StartActivity extends Activity{
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
         }
 
     }

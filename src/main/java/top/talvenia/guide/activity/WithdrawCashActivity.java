@@ -30,7 +30,7 @@ public class WithdrawCashActivity extends BaseActivity implements View.OnClickLi
     private ImageView image_check_wx, image_check_zfb;
     private Dialog dialog;
     private TextView tv_cash;
-    private Double money;
+    private double money;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class WithdrawCashActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initView() {
-        // A missing "money" extra shows 0; a Double prints as, for example, "12.5元".
+        // A missing "money" extra shows 0; a double prints as, for example, "12.5元".
         money = getIntent().getExtras().getDouble("money", 0);
         tv_cash.setText(money + "元");
 

@@ -35,7 +35,7 @@ public class WithdrawCashDetailActivity extends BaseActivity implements View.OnC
     @Override
     protected void initView() {
         // A missing extra shows as "￥0.0".
-        Double money = getIntent().getExtras().getDouble("money", 0);
+        double money = getIntent().getExtras().getDouble("money", 0);
 
         tv_cash.setText("￥" +money);
         btnSubmit.setOnClickListener(this);
