@@ -123,7 +123,7 @@ public class BrowsePhotoActivity extends Activity implements View.OnClickListene
     public static void startActivity(Context context, Object photoId, Intent targetItent) {
         Intent intent = new Intent(context, BrowsePhotoActivity.class);
         intent.putExtra(PHOTO_ID, (Serializable)photoId);
-        intent.putExtra("target_intent", targetItent);
+        intent.putExtra(ChoosePhotosActivity.TARGET_INTENT, targetItent);
         context.startActivity(intent);
     }
 
@@ -214,7 +214,7 @@ public class BrowsePhotoActivity extends Activity implements View.OnClickListene
     }
 
     public void onUploadPhotos(List<String> selectImgsPathList) {
-        Intent targetIntent = getIntent().getParcelableExtra("target_intent");
+        Intent targetIntent = getIntent().getParcelableExtra(ChoosePhotosActivity.TARGET_INTENT);
         // With a target intent the paths go forward to it. Without one they are returned to the
         // caller as RESULT_OK.
         if(targetIntent != null) {
@@ -250,7 +250,7 @@ public class BrowsePhotoActivity extends Activity implements View.OnClickListene
     private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int positionOffset, float positionOffsetPixels, int positionOffsetPx) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 

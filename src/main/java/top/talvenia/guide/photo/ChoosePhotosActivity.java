@@ -295,7 +295,7 @@ public class ChoosePhotosActivity extends Activity implements SelectedPhotosView
             Intent intent = new Intent(context, ChoosePhotosActivity.class);
             intent.putExtra(MAX_COUNT, maxImageCount);
             if(context instanceof Activity) {
-                ((Activity) context).startActivityForResult(intent, 3);
+                ((Activity) context).startActivityForResult(intent, CHOOSE_PHOTO_CODE);
             }
         }
     }
@@ -499,7 +499,7 @@ public class ChoosePhotosActivity extends Activity implements SelectedPhotosView
     private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int positionOffset, float positionOffsetPixels, int positionOffsetPx) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
