@@ -133,7 +133,7 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 							@Override
 							public void callback(ModelResult result) {
 								if (result.getCode() == 0) {
-									final AvailableAmountBean bean = (AvailableAmountBean) result
+									final AvailableAmountBean bean = result
 											.fromJson(new TypeToken<AvailableAmountBean>() {
 											}.getType());
 									tv_this_week_total.setText(bean
@@ -215,7 +215,7 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 						@Override
 						public void callback(ModelResult result) {
 							if (result.getCode() == 0) {
-								final OrderBean orderBean = (OrderBean) result
+								final OrderBean orderBean = result
 										.fromJson(new TypeToken<OrderBean>() {
 										}.getType());
 								orderBean.getTotal();

@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							@Override
 							public void callback(ModelResult result) {
 								if (result.getCode() == 0) {
-									LoginBean bean = (LoginBean) result
+									LoginBean bean = result
 											.fromJson(new TypeToken<LoginBean>() {
 											}.getType());
 									GuideBean guideBean = bean.getGuide();
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				@Override
 				public void callback(ModelResult result) {
 					if (result.getCode() == 0) {
-						AccessKeyBean bean = (AccessKeyBean) result
+						AccessKeyBean bean = result
 								.fromJson(new TypeToken<AccessKeyBean>() {
 								}.getType());
 						Constant.ver = bean.getVer();

@@ -508,7 +508,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 				@Override
 				public void callback(ModelResult result) {
 					if (result.getCode() == 0) {
-						LoginBean bean = (LoginBean) result.fromJson(new TypeToken<LoginBean>() {
+						LoginBean bean = result.fromJson(new TypeToken<LoginBean>() {
 						}.getType());
 						GuideBean guideBean = bean.getGuide();
 						setSave("ticket", bean.getTicket());
@@ -786,7 +786,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 								Log.d("xiaxia", "checkClientversion_success111");
 								if (!"".equals(result.getData()) || result.getData() != null) {
 									Log.d("xiaxia", "checkClientversion_success222");
-									CheckClientVersionBean bean = (CheckClientVersionBean) result
+									CheckClientVersionBean bean = result
 											.fromJson(new TypeToken<CheckClientVersionBean>() {
 											}.getType());
 									if (bean != null && bean.getVersion() != null) {
@@ -984,7 +984,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 				@Override
 				public void callback(ModelResult result) {
 					if (result.getCode() == 0) {
-						NewMessageBean bean = (NewMessageBean) result.fromJson(new TypeToken<NewMessageBean>() {
+						NewMessageBean bean = result.fromJson(new TypeToken<NewMessageBean>() {
 						}.getType());
 						if (bean.isNewmsg()) {
 							icon_newmsg.setVisibility(View.VISIBLE);
@@ -1508,7 +1508,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 						@Override
 						public void callback(ModelResult result) {
 							if (result.getCode() == 0) {
-								TripStartBean tripStartBean = (TripStartBean) result.fromJson(new TypeToken<TripStartBean>() {
+								TripStartBean tripStartBean = result.fromJson(new TypeToken<TripStartBean>() {
 								}.getType());
 								// payinfo must be stored before initTimeInfo reads it. Trip
 								// reporting (task3) and billing (task) replace approach reporting
@@ -1546,7 +1546,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 						public void callback(ModelResult result) {
 							if (result.getCode() == 0) {
 								clearAll();
-								TripEndBean tripEndBean = (TripEndBean) result.fromJson(new TypeToken<TripEndBean>() {
+								TripEndBean tripEndBean = result.fromJson(new TypeToken<TripEndBean>() {
 								}.getType());
 								Log.d("xiaxia_tripEnd", tripEndBean.toString());
 								Bundle bundle = new Bundle();
@@ -1619,7 +1619,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 				@Override
 				public void callback(ModelResult result) {
 					if (result.getCode() == 0) {
-						GuideStatusBean bean = (GuideStatusBean) result.fromJson(new TypeToken<GuideStatusBean>() {
+						GuideStatusBean bean = result.fromJson(new TypeToken<GuideStatusBean>() {
 						}.getType());
 						int status = bean.getStatus();
 						setstatus(status);
@@ -1688,7 +1688,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnMap
 							// 无订单
 						} else {
 							Log.d("getUnFinishedOrder", "2222");
-							UnFinishedOrderBean bean = (UnFinishedOrderBean) result
+							UnFinishedOrderBean bean = result
 									.fromJson(new TypeToken<UnFinishedOrderBean>() {
 									}.getType());
 							if (bean != null) {

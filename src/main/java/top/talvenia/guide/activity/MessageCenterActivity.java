@@ -96,7 +96,7 @@ public class MessageCenterActivity extends BaseActivity implements
 						public void callback(ModelResult result) {
 							listView.removeFooterView(footView);
 							if (result.getCode() == 0) {
-								final MessageCenterBean bean = (MessageCenterBean) result
+								final MessageCenterBean bean = result
 										.fromJson(new TypeToken<MessageCenterBean>() {
 										}.getType());
 

@@ -126,7 +126,7 @@ public class MyPlayRouteActivity extends BaseActivity {
 						@Override
 						public void callback(ModelResult result) {
 							if (result.getCode() == 0) {
-								MyTripsBean myRouteBean = (MyTripsBean) result.fromJson(new TypeToken<MyTripsBean>() {
+								MyTripsBean myRouteBean = result.fromJson(new TypeToken<MyTripsBean>() {
 								}.getType());
 								List<MyTripsListBean> beans = myRouteBean.getTrips();
 								if (beans != null && beans.size() != 0) {

@@ -104,7 +104,7 @@ public class PastTripActivity extends BaseActivity implements AdapterView.OnItem
 						@Override
 						public void callback(ModelResult result) {
 							if (result.getCode() == 0) {
-								OrderBean orderBean = (OrderBean) result.fromJson(new TypeToken<OrderBean>() {
+								OrderBean orderBean = result.fromJson(new TypeToken<OrderBean>() {
 								}.getType());
 								List<OrderListBean> beans = orderBean.getOrderlist();
 								if (beans != null && beans.size() != 0) {

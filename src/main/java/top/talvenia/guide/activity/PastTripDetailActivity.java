@@ -96,7 +96,7 @@ public class PastTripDetailActivity extends BaseActivity {
 							// Only code 0 fills the views. On other codes bean stays null and the
 							// layout keeps its defaults.
 							if (result.getCode() == 0) {
-								bean = (OrderDetailBean) result.fromJson(new TypeToken<OrderDetailBean>() {}.getType());
+								bean = result.fromJson(new TypeToken<OrderDetailBean>() {}.getType());
 								setdata();
 							} 
 						}

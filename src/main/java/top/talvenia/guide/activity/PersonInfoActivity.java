@@ -68,7 +68,7 @@ public class PersonInfoActivity extends BaseActivity{
                 public void callback(ModelResult mResult) {
                     switch (mResult.getCode()) {
                         case 0:
-                            guideBean = (GuideBean) mResult.fromJson(new TypeToken<LoginBean>() {
+                            guideBean = mResult.fromJson(new TypeToken<LoginBean>() {
                             }.getType());
 
                             break;

@@ -158,7 +158,7 @@ public class PublishPlayRouteActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void callback(ModelResult result) {
                     if (result.getCode() == 0) {
-                        MyTripsListPicBean pic = (MyTripsListPicBean) result.fromJson(new TypeToken<MyTripsListPicBean>() {
+                        MyTripsListPicBean pic = result.fromJson(new TypeToken<MyTripsListPicBean>() {
                         }.getType());
                         pics.add(pic);
                         uploadPhoto(index + 1);

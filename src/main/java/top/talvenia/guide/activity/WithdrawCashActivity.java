@@ -122,7 +122,7 @@ public class WithdrawCashActivity extends BaseActivity implements View.OnClickLi
                 public void callback(ModelResult mResult) {
                     switch (mResult.getCode()) {
                         case 0:
-                            CashBean cashBean = (CashBean) mResult.fromJson(new TypeToken<CashBean>() {
+                            CashBean cashBean = mResult.fromJson(new TypeToken<CashBean>() {
                             }.getType());
 
                             Bundle bundle = new Bundle();

@@ -46,7 +46,7 @@ public class WithdrawCashProgressActivity extends BaseActivity {
                 @Override
                 public void callback(ModelResult result) {
                     if (result.getCode() == 0) {
-                        DrawbackRecordBean bean = (DrawbackRecordBean) result.fromJson(new TypeToken<DrawbackRecordBean>() {
+                        DrawbackRecordBean bean = result.fromJson(new TypeToken<DrawbackRecordBean>() {
                         }.getType());
                         List<DrawbackRecordListBean> records = bean.getRecords();
                         if (records == null || records.size() == 0) {
